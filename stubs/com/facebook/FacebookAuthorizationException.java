@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK 3.x class of this name, for running the game's code without it.
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+
+	public FacebookAuthorizationException(String message) {
+		super(message);
+	}
+}
