@@ -132,15 +132,16 @@ public class Session {
 		if (resultCode != Activity.RESULT_OK) {
 			Exception error = new FacebookOperationCanceledException("The Facebook login was cancelled.");
 			setState(state == SessionState.OPENING ? SessionState.CLOSED_LOGIN_FAILED : state, error);
-		} else if (state == SessionState.OPENING) {
-			permissions.addAll(granted);
+			return true;
+		}
+		permissions.addAll(granted);
+		if (state == SessionState.OPENING) {
 			accessToken = UUID.randomUUID().toString();
 			expirationDate = new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS);
 			userId = data == null ? null : data.getStringExtra("id");
 			userName = data == null ? null : data.getStringExtra("name");
 			setState(SessionState.OPENED, null);
 		} else {
-			permissions.addAll(granted);
 			setState(SessionState.OPENED_TOKEN_UPDATED, null);
 		}
 		return true;
