@@ -270,14 +270,16 @@ public class WHSFaceBookUtil {
     
     
     /**
-     * The first Activity passed wins; later calls return the instance bound to it and ignore their
-     * argument.
+     * Later calls rebind the one instance to the Activity they pass, so a recreated Activity
+     * replaces the destroyed one.
      */
     public static WHSFaceBookUtil sharedInstance(Activity a)
     {
     	
     	if (fbutil == null)
     		fbutil = new WHSFaceBookUtil(a);
+    	else
+    		fbutil.activitySingleton = a;
     	
     	return fbutil;
     }
@@ -304,7 +306,8 @@ public class WHSFaceBookUtil {
         // Errors are reported only while an action is pending; with nothing pending, a cancelled
         // or refused request is ignored silently.
         if (pendingAction != PendingAction.NONE && 
-                (exception instanceof FacebookOperationCanceledException ||
+                (exception instanceof FacebookException ||
+                exception instanceof FacebookOperationCanceledException ||
                 exception instanceof FacebookAuthorizationException ||
                 exception instanceof UnsupportedOperationException)) {
         	
@@ -350,7 +353,8 @@ public class WHSFaceBookUtil {
             
             }
             
-            RavenmarkSOE.notifyOfFacebookLoginFailure();
+            if (pendingAction == PendingAction.LOGIN)
+            	RavenmarkSOE.notifyOfFacebookLoginFailure();
             
             
             
@@ -391,7 +395,7 @@ public class WHSFaceBookUtil {
     	Session session = Session.getActiveSession();
 
         // openForRead is used only on a session that is neither opened nor closed; otherwise a new
-        // active session is opened, with canPresentShareDialog passed as its allowLoginUI flag.
+        // active session is opened, allowing the login UI.
         if (!session.isOpened() && !session.isClosed()) {
         	
             session.openForRead(new Session.OpenRequest(activitySingleton)
@@ -400,7 +404,7 @@ public class WHSFaceBookUtil {
                 .setCallback(callback));
             
         } else {
-            Session.openActiveSession(activitySingleton, canPresentShareDialog, callback);
+            Session.openActiveSession(activitySingleton, true, callback);
         }
         
     	}});

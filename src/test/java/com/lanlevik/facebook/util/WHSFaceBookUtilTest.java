@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -105,8 +107,8 @@ public class WHSFaceBookUtilTest {
 		publish();
 		Bundle saved = new Bundle();
 		controller.pause().saveInstanceState(saved).stop().destroy();
-		setStatic(WHSFaceBookUtil.class, "fbutil");
 		start(saved);
+		assertSame(activity, util.activitySingleton);
 		assertArrayEquals(new String[] {"publish_actions"}, answer(Activity.RESULT_OK, null));
 		assertTrue(lastLog("Facebook").startsWith("Posted"));
 	}
@@ -141,6 +143,11 @@ public class WHSFaceBookUtilTest {
 		util.callback.call(Session.getActiveSession(), SessionState.CLOSED_LOGIN_FAILED, new FacebookAuthorizationException(null));
 		idle();
 		assertAlert(activity.getString(R.string.facebook_general_issue));
+		util.facebookStartLogin();
+		util.callback.call(Session.getActiveSession(), SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Network error"));
+		idle();
+		assertAlert("Network error");
+		assertEquals(WHSFaceBookUtil.PendingAction.NONE, util.pendingAction);
 	}
 
 	@Test
@@ -154,7 +161,6 @@ public class WHSFaceBookUtilTest {
 
 	@Test
 	public void sessionOpenedWithoutEmailAsksForItBeforeTheMeRequest() {
-		installFacebookApp();
 		start(null);
 		logIn("1001", "Ada Lovelace");
 		util.facebookStartLogout();
