@@ -13,7 +13,6 @@ import com.facebook.model.GraphUser;
 public class Request {
 
 	private final Session session;
-	private final String message;
 	private final GraphUserCallback userCallback;
 	private final Callback callback;
 	private Bundle parameters = new Bundle();
@@ -26,19 +25,20 @@ public class Request {
 		void onCompleted(GraphUser user, Response response);
 	}
 
-	private Request(Session session, String message, GraphUserCallback userCallback, Callback callback) {
+	private Request(Session session, GraphUserCallback userCallback, Callback callback) {
 		this.session = session;
-		this.message = message;
 		this.userCallback = userCallback;
 		this.callback = callback;
 	}
 
 	public static Request newMeRequest(Session session, GraphUserCallback callback) {
-		return new Request(session, null, callback, null);
+		return new Request(session, callback, null);
 	}
 
 	public static Request newStatusUpdateRequest(Session session, String message, Object place, Object tags, Callback callback) {
-		return new Request(session, message, null, callback);
+		Request request = new Request(session, null, callback);
+		request.parameters.putString("message", message);
+		return request;
 	}
 
 	public void setParameters(Bundle parameters) {
@@ -57,7 +57,7 @@ public class Request {
 			return;
 		}
 		if (open && session.getPermissions().contains("publish_actions")) {
-			Log.i("Facebook", "Posted \"" + message + "\" with " + parameters);
+			Log.i("Facebook", "Posted \"" + parameters.getString("message") + "\" with " + parameters);
 		}
 		if (callback != null) {
 			callback.onCompleted(new Response());

@@ -217,6 +217,7 @@ public class WHSFaceBookUtil {
                     public void onCompleted(Response response) {
                     }           
             });
+            params.putString("message", status_update);
             request.setParameters(params);
             request.executeAsync();
         	}});
