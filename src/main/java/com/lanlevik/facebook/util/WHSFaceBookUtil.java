@@ -376,10 +376,7 @@ public class WHSFaceBookUtil {
     public boolean facebookIsLoggedIn()
     {
     	
-    boolean is_logged_in = (Session.getActiveSession() != null && Session.getActiveSession().isOpened());
-   
- 
-    return is_logged_in;
+    return Session.getActiveSession() != null && Session.getActiveSession().isOpened();
     }
     	
     
